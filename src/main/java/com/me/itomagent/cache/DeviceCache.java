@@ -129,6 +129,7 @@ public class DeviceCache {
 					break;
 				case "community":
 					community = prop.getProperty("community");
+					if(community != null) community = NFGSecurity.getInstance().encryptWithKey(NFGSecurity.getInstance().getCacheEncryptioNKey(), community);
 					break;
 				case "snmpport":
 					snmpport = Integer.parseInt(prop.getProperty("snmpport"));
@@ -157,7 +158,7 @@ public class DeviceCache {
 				case "dependent":
 					dependent = prop.getProperty("dependent");
 					break;
-				case "managed":
+				case "isManaged":
 					managed = Boolean.parseBoolean(prop.getProperty("isManaged"));
 					break;
 				case "portNumber":
@@ -184,7 +185,7 @@ public class DeviceCache {
 				case "isSNMP":
 					isSNMP = Boolean.parseBoolean(prop.getProperty("isSNMP"));
 					break;
-				case "type":
+				case "deviceType":
 					deviceType = prop.getProperty("deviceType");
 					break; 
 				default:

@@ -99,7 +99,7 @@ public class DeviceCacheHandler
             final Long moid = iterator.next();
             final DeviceCache device = (DeviceCache)cacheUtil.removeAndReturn("DeviceCache", moid);
             if (device == null) {
-                return;
+                continue;
             }
             deviceNameVsMoID.remove(device.getName());
         }
@@ -134,7 +134,7 @@ public class DeviceCacheHandler
         	{
         		DeviceCache device = getDevice(mapEntry.getKey());
         		Properties prop = mapEntry.getValue();
-        		if(device == null) return;
+        		if(device == null) continue;
         		
         		device.updateDetails(prop);
         		
