@@ -15,7 +15,7 @@ import java.util.Properties;
  */
 public class DeviceCacheHandler
 {
-    private static DeviceCacheHandler handler;
+    private static volatile DeviceCacheHandler handler;
     private ITOMCacheUtil cacheUtil;
     /**
      * Names are treated as unique. A later device with the same name replaces the earlier entry.

@@ -95,7 +95,9 @@ public class ITOMCacheUtil
         try {
             cache.put((Object)key, (Object)value);
         }
-        catch (Exception exp) {}
+        catch (Exception exp) {
+            throw new RuntimeException(exp);
+        }
     }
     
     public void putAll(final String cacheName, final Map data) {
@@ -103,7 +105,9 @@ public class ITOMCacheUtil
         try {
             cache.putAll(data);
         }
-        catch (Exception exp) {}
+        catch (Exception exp) {
+            throw new RuntimeException(exp);
+        }
     }
     
     /**
