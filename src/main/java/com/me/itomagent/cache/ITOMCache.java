@@ -63,8 +63,7 @@ public class ITOMCache
             final Set<Service> services = new HashSet<Service>();
             services.add(this.statisticsService);
             (this.cacheManager = new EhcacheManager(xmlConfig, services)).init();
-            this.cacheConfigurations = (Map<String, CacheConfiguration<?, ?>>)
-            this.cacheManager.getRuntimeConfiguration().getCacheConfigurations();
+            this.cacheConfigurations = this.cacheManager.getRuntimeConfiguration().getCacheConfigurations();
         }
         catch (final Exception ex)
         {
@@ -85,7 +84,7 @@ public class ITOMCache
             if (keyType == null || valueType == null) {
                 return null;
             }
-            return (Cache)this.cacheManager.getCache(cacheName, keyType, valueType);
+            return this.cacheManager.getCache(cacheName, keyType, valueType);
         }
         catch (final Exception ex){
         	throw new RuntimeException(ex);

@@ -44,7 +44,7 @@ public class ITOMCacheUtil
     public Object get(final String cacheName, final Object key) {
         final Cache cache = this.itomCache.getCache(cacheName);
         try {
-            return cache.get((Object)key);
+            return cache.get(key);
         }
         catch (Exception exp) {
             // Any failure returns null, the same result as a missing key, so callers cannot tell
@@ -64,7 +64,7 @@ public class ITOMCacheUtil
         final Iterator itr = cache.iterator();
         while (itr.hasNext()) {
             final Cache.Entry entry = (Cache.Entry)itr.next();
-            data.put((Object)entry.getKey(), (Object)entry.getValue());
+            data.put(entry.getKey(), entry.getValue());
         }
         return data;
     }
@@ -72,7 +72,7 @@ public class ITOMCacheUtil
     public Map getAll(final String cacheName, final Set keys) {
         final Cache cache = this.itomCache.getCache(cacheName);
         try {
-            return (Map)cache.getAll(keys);
+            return cache.getAll(keys);
         }
         catch (Exception exp) {
             return null;
@@ -93,7 +93,7 @@ public class ITOMCacheUtil
     public void put(final String cacheName, final Object key, final Object value) {
         final Cache cache = this.itomCache.getCache(cacheName);
         try {
-            cache.put((Object)key, (Object)value);
+            cache.put(key, value);
         }
         catch (Exception exp) {
             throw new RuntimeException(exp);
@@ -116,7 +116,7 @@ public class ITOMCacheUtil
     public boolean remove(final String cacheName, final Object key) {
         final Cache cache = this.itomCache.getCache(cacheName);
         try {
-            cache.remove((Object)key);
+            cache.remove(key);
             return true;
         }
         catch (Exception exp) {
@@ -152,8 +152,8 @@ public class ITOMCacheUtil
         final Cache cache = this.itomCache.getCache(cacheName);
         Object value = null;
         try {
-            value = cache.get((Object)key);
-            cache.remove((Object)key);
+            value = cache.get(key);
+            cache.remove(key);
         }
         catch (Exception exp) {}
         return value;
@@ -162,7 +162,7 @@ public class ITOMCacheUtil
     public boolean containsKey(final String cacheName, Object key) {
         final Cache cache = this.itomCache.getCache(cacheName);
         try {
-            return (boolean)cache.containsKey((Object)key);
+            return cache.containsKey(key);
         }
         catch (Exception exp) {
             return false;
