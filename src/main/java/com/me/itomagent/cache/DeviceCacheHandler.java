@@ -62,11 +62,7 @@ public class DeviceCacheHandler
     }
     
     public DeviceCache getDevice(final Long moID){
-    	DeviceCache deviceCache = (DeviceCache) cacheUtil.get("DeviceCache",moID);
-    	  if(deviceCache == null) {
-              return null;
-          }
-    	  return deviceCache;
+    	return (DeviceCache) cacheUtil.get("DeviceCache",moID);
     }
     
     public DeviceCache getDevice(final String deviceName){
