@@ -369,9 +369,9 @@ public class DeviceCache {
         this.deviceType = deviceType;
      }
      
-     public void setPollUsingIPAddress(String pollUsingIPAdress)
+     public void setPollUsingIPAddress(String pollUsingIPAddress)
      {    	
-         this.pollUsingIPAddress = pollUsingIPAdress; 
+         this.pollUsingIPAddress = pollUsingIPAddress; 
      }
      
      public void setDebounceCount(int debounceCount)
